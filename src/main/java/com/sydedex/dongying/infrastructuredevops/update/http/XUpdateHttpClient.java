@@ -1,0 +1,110 @@
+package com.sydedex.dongying.infrastructuredevops.update.http;
+
+import android.support.annotation.NonNull;
+
+import com.sydedex.dongying.infrastructuredevops.net.request.GetRequest;
+import com.sydedex.dongying.infrastructuredevops.net.request.PostRequest;
+import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
+import com.sydedex.dongying.infrastructuredevops.net.callback.DownloadCallback;
+import com.sydedex.dongying.infrastructuredevops.net.callback.HttpCallback;
+import com.xuexiang.xupdate.c.c_2;
+
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+
+import okhttp3.ab;
+
+/**
+ * Maps the update library's HTTP calls onto ApiFactory requests and passes each result or
+ * exception straight to the library's callback.
+ */
+public final class XUpdateHttpClient implements c_2 {
+    /**
+     * Sends a GET with the params converted to strings. Success delivers the response body and
+     * failure delivers the exception.
+     */
+    @Override
+    public final void a(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final c_2.a_2 callback) {
+        ((GetRequest) ApiFactory.get()
+                .url(url))
+                .params(toStringMap(params))
+                .build()
+                .execute(new HttpCallback<String>() {
+                    @Override
+                    public void onSuccess(String content) {
+                        callback.a(content);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        callback.a(e);
+                    }
+                });
+    }
+
+    /**
+     * Same as the GET variant, but sends the params in a POST.
+     */
+    @Override
+    public final void b(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final c_2.a_2 callback) {
+        ((PostRequest) ApiFactory.post()
+                .url(url))
+                .params(toStringMap(params))
+                .build()
+                .execute(new HttpCallback<String>() {
+                    @Override
+                    public void onSuccess(String content) {
+                        callback.a(content);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        callback.a(e);
+                    }
+                });
+    }
+
+    /**
+     * Downloads the url into path/fileName and forwards progress, the finished file or the error.
+     */
+    @Override
+    public final void a(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final c_2.b_2 callback) {
+        ApiFactory.get().url(url)
+                .build()
+                .execute(new DownloadCallback<File>(path, fileName) {
+                    @Override
+                    public void onSuccess(File data) {
+                        callback.a(data);
+                    }
+
+                    @Override
+                    public void onProgress(float progress) {
+                        callback.a(progress);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        callback.a(e);
+                    }
+
+                    @Override
+                    public void onResponse(ab response, int index) {
+                        // Keeps DownloadCallback's own response handling before the library is
+                        // told the response has arrived.
+                        super.onResponse(response, index);
+                        callback.a();
+                    }
+                });
+    }
+
+    private static Map<String, String> toStringMap(Map<String, Object> map) {
+        // TreeMap sorts the keys, so parameters are always sent in alphabetical key order.
+        Map<String, String> map2 = new TreeMap<>();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            // A null value throws NullPointerException here, and so does a null key.
+            map2.put(entry.getKey(), entry.getValue().toString());
+        }
+        return map2;
+    }
+}
