@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.sydedex.dongying.infrastructuredevops.async.AsyncRequest;
 import com.sydedex.dongying.infrastructuredevops.base.BaseActivity;
 import com.sydedex.dongying.infrastructuredevops.callback.JsonCallback;
-import com.sydedex.dongying.infrastructuredevops.http.ApiFactory;
-import com.sydedex.dongying.infrastructuredevops.http.callback.HttpCallback;
-import com.sydedex.dongying.infrastructuredevops.http.request.GetRequest;
+import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
+import com.sydedex.dongying.infrastructuredevops.net.callback.HttpCallback;
+import com.sydedex.dongying.infrastructuredevops.net.request.GetRequest;
 import com.sydedex.dongying.infrastructuredevops.permission.ChainAction;
 import com.sydedex.dongying.infrastructuredevops.permission.Permissions;
 import com.sydedex.dongying.infrastructuredevops.permission.PermissionCallback;
@@ -60,8 +60,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initView() {
+        super.initView();
         emailInput = (EditText) findViewById(R.id.emailView);
         passwordInput = (EditText) findViewById(R.id.passwordView);
         loginButton = (Button) findViewById(R.id.loginButton);
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
                     ToastUtils.show2(LoginActivity.this, "密码不能为空");
                 } else {
                     try {
-                        showLoading(LoginActivity.this.getResources().getString(R.string.logging));
+                        showProgressDialog(LoginActivity.this.getResources().getString(R.string.logging));
                     } catch (Exception e) {
                     }
                     DeviceUtils.getDeviceId(LoginActivity.this);
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                                 if (result != null) {
                                     JSONObject response = new JSONObject(result);
                                     if (!response.isNull("error_description")) {
-                                        hideLoading();
+                                        dismissProgressDialog();
                                         String error = response.getString("error_description");
                                         ToastUtils.show2(LoginActivity.this, error);
                                     } else {
@@ -209,16 +209,16 @@ public class LoginActivity extends BaseActivity {
                                         SpUtils.put(LoginActivity.this, "userResultJson", userResultJson);
                                         SpUtils.put(LoginActivity.this, "token", token);
 
-                                        GetRequest getRequest = ApiFactory.getInstance();
+                                        GetRequest getRequest = ApiFactory.get();
                                         Map<String, String> header = new HashMap<>();
                                         header.put("Authorization", "Bearer " + token);
                                         final String tokens = token;
-                                        getRequest.request("http://203.0.113.10:9010/example-app-operationapp/app/login/forward")
+                                        getRequest.url(serverUrl() + "example-app-operationapp/app/login/forward")
                                                 .headers(header)
-                                                .build().enqueue(new HttpCallback() {
+                                                .build().execute(new HttpCallback() {
                                             @Override
                                             public void onResponse(Object result) {
-                                                hideLoading();
+                                                dismissProgressDialog();
                                                 String resultJson = (String) result;
                                                 try {
                                                     JSONObject resultData = new JSONObject(resultJson);
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Exception exception) {
-                                                hideLoading();
+                                                dismissProgressDialog();
                                                 ToastUtils.show2(LoginActivity.this, "获取跳转地址失败！");
                                             }
 
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseActivity {
                                         setPushAlias(LoginActivity.this, userName);
                                     }
                                 } else {
-                                    hideLoading();
+                                    dismissProgressDialog();
                                     ToastUtils.show2(LoginActivity.this, "用户信息获取失败！");
                                 }
                             } catch (JSONException e) {
-                                hideLoading();
+                                dismissProgressDialog();
                                 ToastUtils.show2(LoginActivity.this, "用户信息数据解析失败！");
                             }
                         }
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
                     params.put("scope", "app");
 
                     AsyncRequest asyncRequest = AsyncRequest.getInstance();
-                    asyncRequest.new RequestAsyncTask("http://203.0.113.10:9010/example-admin-auth/oauth/token", params, jsonCallback).execute();
+                    asyncRequest.new RequestAsyncTask(serverUrl() + "example-admin-auth/oauth/token", params, jsonCallback).execute();
                 }
             }
         });

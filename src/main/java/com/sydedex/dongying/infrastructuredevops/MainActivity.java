@@ -36,12 +36,12 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.sydedex.dongying.infrastructuredevops.base.BaseActivity;
-import com.sydedex.dongying.infrastructuredevops.d.ApiFactory;
-import com.sydedex.dongying.infrastructuredevops.d.a.GetRequest;
-import com.sydedex.dongying.infrastructuredevops.d.a.PostRequest;
-import com.sydedex.dongying.infrastructuredevops.d.b.FileCallback;
-import com.sydedex.dongying.infrastructuredevops.d.b.HttpCallback;
-import com.sydedex.dongying.infrastructuredevops.d.e.DownloadTask;
+import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
+import com.sydedex.dongying.infrastructuredevops.net.callback.DownloadCallback;
+import com.sydedex.dongying.infrastructuredevops.net.callback.HttpCallback;
+import com.sydedex.dongying.infrastructuredevops.net.request.GetRequest;
+import com.sydedex.dongying.infrastructuredevops.net.request.PostRequest;
+import com.sydedex.dongying.infrastructuredevops.net.task.DownloadTask;
 import com.sydedex.dongying.infrastructuredevops.util.JsonUtils;
 import com.sydedex.dongying.infrastructuredevops.util.LocationHelper;
 import com.sydedex.dongying.infrastructuredevops.util.SpUtils;
@@ -184,8 +184,8 @@ public class MainActivity  extends BaseActivity {
                 try {
                     LocationHelper helper = locationHelper;
                     // 已有定位请求在进行时不再重复发起
-                    if (helper.locationCallback == null) {
-                        helper.locationCallback = function;
+                    if (helper.callback == null) {
+                        helper.callback = function;
                         helper.locationClient.setLocationOption(helper.locationOption);
                         helper.locationClient.startLocation();
                     }
@@ -327,7 +327,7 @@ public class MainActivity  extends BaseActivity {
                                 SpUtils.remove(MainActivity.this, "userResultJson");
                                 SpUtils.remove(MainActivity.this, "token");
                                 SpUtils.remove(MainActivity.this, "fowardUrl");
-                                String urlLogout = "http://203.0.113.10:9010/example-admin-auth/exit" + "?access_token=" + MainActivity.this.getIntent().getStringExtra("INTENT_TOKEN");
+                                String urlLogout = serverUrl() + "example-admin-auth/exit" + "?access_token=" + MainActivity.this.getIntent().getStringExtra("INTENT_TOKEN");
                                 ApiFactory.get().url(urlLogout).build().execute(new HttpCallback() {
                                     @Override
                                     public void onSuccess(Object response) {
@@ -383,7 +383,7 @@ public class MainActivity  extends BaseActivity {
                 GetRequest getInforequest = ApiFactory.download();
                 // 创建Map集合装请求头的值
                 Map<String, String> headersMap = new HashMap<String, String>();
-                if (isSameOrigin(downloadURL, url) || isSameOrigin(downloadURL, "http://203.0.113.10:9010/")) {
+                if (isSameOrigin(downloadURL, url) || isSameOrigin(downloadURL, serverUrl())) {
                     headersMap.put("Authorization", "Bearer " + MainActivity.this.getIntent().getStringExtra("INTENT_TOKEN"));
                 }
                 downloadPath = "";
@@ -393,7 +393,7 @@ public class MainActivity  extends BaseActivity {
                 if (!dirFile.exists()) {
                     dirFile.mkdir();
                 }
-                downloadTask.execute(new FileCallback(downloadDir) {
+                downloadTask.execute(new DownloadCallback(downloadDir) {
                     @Override
                     public void onSuccess(Object data){
                         File responseVal = (File) data;
@@ -422,7 +422,7 @@ public class MainActivity  extends BaseActivity {
             }
         });
         //版本
-        XUpdate.newBuild(this).updateUrl("https://update.example:9597/appupdata/mobile/devops.json").update();
+        XUpdate.newBuild(this).updateUrl(String.valueOf(SpUtils.get(this, "updateUrl", "https://update.example:9597/appupdata/mobile/devops.json"))).update();
     }
 
     @Override
@@ -479,7 +479,7 @@ public class MainActivity  extends BaseActivity {
         }
         super.onDestroy();
         LocationHelper helper = locationHelper;
-        if (helper.locationClient != null) {
+        if (helper != null && helper.locationClient != null) {
             helper.locationClient.onDestroy();
             helper.locationClient = null;
             helper.locationOption = null;
@@ -541,7 +541,7 @@ public class MainActivity  extends BaseActivity {
                             //设置上传的参数名、文件名、文件
                             postFileRequest.addFile("files", imgFile.getName(), imgFile);
                         }
-                        PostRequest  batchUpload = (PostRequest) postFileRequest.url("http://203.0.113.10:9010/example-app-operationapp/file/batchUpload");
+                        PostRequest  batchUpload = (PostRequest) postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload");
                         batchUpload.headers(headersMap).build().execute(new HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
@@ -601,7 +601,7 @@ public class MainActivity  extends BaseActivity {
             //设置上传的参数名、文件名、文件
             postFileRequest.addFile("files", uploadFile.getName(), uploadFile);
         }
-        PostRequest batchUpload = (PostRequest) postFileRequest.url("http://203.0.113.10:9010/example-app-operationapp/file/batchUpload");
+        PostRequest batchUpload = (PostRequest) postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload");
         batchUpload.headers(headersMap).build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object response) {

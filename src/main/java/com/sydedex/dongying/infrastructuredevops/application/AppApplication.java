@@ -3,18 +3,18 @@ package com.sydedex.dongying.infrastructuredevops.application;
 import android.app.Application;
 import android.support.multidex.MultiDex;
 
-import com.sydedex.dongying.infrastructuredevops.data.ApiFactory;
 import com.sydedex.dongying.infrastructuredevops.data.repository.source.ContextHolder;
 import com.sydedex.dongying.infrastructuredevops.data.repository.AppRepository;
 import com.sydedex.dongying.infrastructuredevops.data.ssl.SslConfigs;
+import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
 import com.sydedex.dongying.infrastructuredevops.update.http.XUpdateHttpClient;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
-import com.xuexiang.xupdate.a.b_2;
-import com.xuexiang.xupdate.b.c_2;
+import com.xuexiang.xupdate.XUpdate;
 import com.xuexiang.xupdate.entity.UpdateError;
-import com.xuexiang.xupdate.utils.f;
+import com.xuexiang.xupdate.listener.OnUpdateFailureListener;
+import com.xuexiang.xupdate.utils.UpdateUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,8 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.internal.tls.CertificateChainCleaner;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
@@ -85,10 +84,10 @@ public class AppApplication extends Application {
 
         // 配置网络请求客户端
         SslConfigs.SSLSettings sslSettings = SslConfigs.getSslSettings();
-        y.a_2 builder = new y.a_2()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS);
-        builder.o = HttpsURLConnection.getDefaultHostnameVerifier();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS);
+        builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         SSLSocketFactory sslSocketFactory = sslSettings.sslSocketFactory;
         X509TrustManager trustManager = sslSettings.trustManager;
         // Both SSL settings must be present; a missing one stops application startup with
@@ -99,39 +98,30 @@ public class AppApplication extends Application {
         if (trustManager == null) {
             throw new NullPointerException("trustManager == null");
         }
-        builder.m = sslSocketFactory;
         // The chain cleaner comes from the same trust manager as the socket factory, so
         // certificate chains are checked against the same roots.
-        builder.n_2 = CertificateChainCleaner.get(trustManager);
+        builder.sslSocketFactory(sslSocketFactory, trustManager);
         // ApiFactory receives this only after the timeouts, hostname verifier, socket factory and
         // chain cleaner have been assigned.
-        ApiFactory.setClient(builder.a());
+        ApiFactory.setClient(builder.build());
 
         //版本升级检查
-        com.xuexiang.xupdate.b_2 xUpdate = com.xuexiang.xupdate.b_2.a();
-        c_2.a();
-        c_2.a("设置全局是否只在wifi下进行版本更新检查:false");
-        xUpdate.d = false;
-        c_2.a("设置全局是否使用的是Get请求:true");
-        xUpdate.c = true;
-        c_2.a("设置全局是否是自动版本更新模式:false");
-        xUpdate.e = false;
-        com.xuexiang.xupdate.b_2 updateConfig = xUpdate
-                .a("versionCode", Integer.valueOf(f.c(this)))
-                .a("appKey", getPackageName());
-        //设置版本更新出错的监听
-        updateConfig.l = new b_2() {
-            @Override
-            public void a(UpdateError error) {
-                error.getCode();
-            }
-        };
-        com.xuexiang.xupdate.utils.a_2.a();
-        XUpdateHttpClient xUpdateHttpClient = new XUpdateHttpClient();
-        c_2.a("设置全局更新网络请求服务:" + xUpdateHttpClient.getClass().getCanonicalName());
-        updateConfig.g = xUpdateHttpClient; // 实现网络请求功能
-        // Assigned before the next line, which passes this same field to UpdateError.init.
-        updateConfig.a = this;
-        UpdateError.init(updateConfig.a);
+        XUpdate.get()
+                .debug(true)
+                .isWifiOnly(false) //设置全局是否只在wifi下进行版本更新检查
+                .isGet(true) //设置全局是否使用的是Get请求
+                .isAutoMode(false) //设置全局是否是自动版本更新模式
+                .param("versionCode", Integer.valueOf(UpdateUtils.getVersionCode(this)))
+                .param("appKey", getPackageName())
+                //设置版本更新出错的监听
+                .setOnUpdateFailureListener(new OnUpdateFailureListener() {
+                    @Override
+                    public void onFailure(UpdateError error) {
+                        error.getCode();
+                    }
+                })
+                .supportSilentInstall(true)
+                .setIUpdateHttpService(new XUpdateHttpClient()) // 实现网络请求功能
+                .init(this);
     }
 }

@@ -139,7 +139,7 @@ public class StateButton extends AppCompatButton {
         pressedDrawable.setCornerRadius(radius);
         unableDrawable.setCornerRadius(radius);
         dashWidth = a.getDimensionPixelSize(12, 0);
-        dashGap = a.getDimensionPixelSize(12, 0);
+        dashGap = a.getDimensionPixelSize(11, 0);
         normalStrokeWidth = a.getDimensionPixelSize(3, 0);
         pressedStrokeWidth = a.getDimensionPixelSize(7, 0);
         unableStrokeWidth = a.getDimensionPixelSize(15, 0);

@@ -7,25 +7,25 @@ import com.sydedex.dongying.infrastructuredevops.net.request.PostRequest;
 import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
 import com.sydedex.dongying.infrastructuredevops.net.callback.DownloadCallback;
 import com.sydedex.dongying.infrastructuredevops.net.callback.HttpCallback;
-import com.xuexiang.xupdate.c.c_2;
+import com.xuexiang.xupdate.proxy.IUpdateHttpService;
 
 import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 /**
  * Maps the update library's HTTP calls onto ApiFactory requests and passes each result or
  * exception straight to the library's callback.
  */
-public final class XUpdateHttpClient implements c_2 {
+public final class XUpdateHttpClient implements IUpdateHttpService {
     /**
      * Sends a GET with the params converted to strings. Success delivers the response body and
      * failure delivers the exception.
      */
     @Override
-    public final void a(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final c_2.a_2 callback) {
+    public final void asyncGet(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final IUpdateHttpService.Callback callback) {
         ((GetRequest) ApiFactory.get()
                 .url(url))
                 .params(toStringMap(params))
@@ -33,12 +33,12 @@ public final class XUpdateHttpClient implements c_2 {
                 .execute(new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String content) {
-                        callback.a(content);
+                        callback.onSuccess(content);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        callback.a(e);
+                        callback.onError(e);
                     }
                 });
     }
@@ -47,7 +47,7 @@ public final class XUpdateHttpClient implements c_2 {
      * Same as the GET variant, but sends the params in a POST.
      */
     @Override
-    public final void b(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final c_2.a_2 callback) {
+    public final void asyncPost(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final IUpdateHttpService.Callback callback) {
         ((PostRequest) ApiFactory.post()
                 .url(url))
                 .params(toStringMap(params))
@@ -55,12 +55,12 @@ public final class XUpdateHttpClient implements c_2 {
                 .execute(new HttpCallback<String>() {
                     @Override
                     public void onSuccess(String content) {
-                        callback.a(content);
+                        callback.onSuccess(content);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        callback.a(e);
+                        callback.onError(e);
                     }
                 });
     }
@@ -69,31 +69,31 @@ public final class XUpdateHttpClient implements c_2 {
      * Downloads the url into path/fileName and forwards progress, the finished file or the error.
      */
     @Override
-    public final void a(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final c_2.b_2 callback) {
+    public final void download(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final IUpdateHttpService.DownloadCallback callback) {
         ApiFactory.get().url(url)
                 .build()
-                .execute(new DownloadCallback<File>(path, fileName) {
+                .execute(new com.sydedex.dongying.infrastructuredevops.net.callback.DownloadCallback<File>(path, fileName) {
                     @Override
                     public void onSuccess(File data) {
-                        callback.a(data);
+                        callback.onSuccess(data);
                     }
 
                     @Override
                     public void onProgress(float progress) {
-                        callback.a(progress);
+                        callback.onProgress(progress);
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        callback.a(e);
+                        callback.onError(e);
                     }
 
                     @Override
-                    public void onResponse(ab response, int index) {
+                    public void onResponse(Response response, int index) {
                         // Keeps DownloadCallback's own response handling before the library is
                         // told the response has arrived.
                         super.onResponse(response, index);
-                        callback.a();
+                        callback.onStart();
                     }
                 });
     }
