@@ -20,9 +20,6 @@ import java.util.Map;
  * handed to the system installer straight away. All callbacks are expected on the main thread.
  */
 public final class UpdateManager {
-    /** True from the start of a check until its last callback; only touched on the main thread. */
-    private static boolean updating;
-
     private final XUpdate xUpdate = XUpdate.get();
     private final Context context;
     private final String updateUrl;
@@ -38,11 +35,6 @@ public final class UpdateManager {
             xUpdate.fail(UpdateError.CHECK_NO_HTTP_SERVICE, "no IUpdateHttpService set");
             return;
         }
-        if (updating) {
-            xUpdate.fail(UpdateError.CHECK_UPDATING, "a check is already running");
-            return;
-        }
-        updating = true;
         xUpdate.log("检查版本更新: " + updateUrl);
         Map<String, Object> params = new LinkedHashMap<>(xUpdate.params);
         IUpdateHttpService.Callback callback = new IUpdateHttpService.Callback() {
@@ -53,7 +45,7 @@ public final class UpdateManager {
 
             @Override
             public void onError(Throwable throwable) {
-                fail(UpdateError.CHECK_NET_REQUEST, String.valueOf(throwable));
+                xUpdate.fail(UpdateError.CHECK_NET_REQUEST, String.valueOf(throwable));
             }
         };
         try {
@@ -63,13 +55,13 @@ public final class UpdateManager {
                 service.asyncPost(updateUrl, params, callback);
             }
         } catch (RuntimeException e) {
-            fail(UpdateError.CHECK_NET_REQUEST, String.valueOf(e));
+            xUpdate.fail(UpdateError.CHECK_NET_REQUEST, String.valueOf(e));
         }
     }
 
     private void onCheckResult(String result) {
         if (result == null || result.trim().isEmpty()) {
-            fail(UpdateError.CHECK_JSON_EMPTY, "empty answer");
+            xUpdate.fail(UpdateError.CHECK_JSON_EMPTY, "empty answer");
             return;
         }
         int code;
@@ -79,7 +71,7 @@ public final class UpdateManager {
         try {
             JSONObject json = JSON.parseObject(result);
             if (json == null) {
-                fail(UpdateError.CHECK_PARSE, result);
+                xUpdate.fail(UpdateError.CHECK_PARSE, result);
                 return;
             }
             code = json.getIntValue("Code");
@@ -87,15 +79,15 @@ public final class UpdateManager {
             versionCode = json.getIntValue("VersionCode");
             downloadUrl = json.getString("DownloadUrl");
         } catch (RuntimeException e) {
-            fail(UpdateError.CHECK_PARSE, e + ": " + result);
+            xUpdate.fail(UpdateError.CHECK_PARSE, e + ": " + result);
             return;
         }
         if (code != 0) {
-            fail(UpdateError.CHECK_SERVER_ERROR, "Code " + code + ": " + result);
+            xUpdate.fail(UpdateError.CHECK_SERVER_ERROR, "Code " + code + ": " + result);
         } else if (updateStatus == 0 || versionCode <= UpdateUtils.getVersionCode(context)) {
-            fail(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本");
+            xUpdate.fail(UpdateError.CHECK_NO_NEW_VERSION, "已经是最新版本");
         } else if (downloadUrl == null || downloadUrl.trim().isEmpty()) {
-            fail(UpdateError.CHECK_NO_DOWNLOAD_URL, result);
+            xUpdate.fail(UpdateError.CHECK_NO_DOWNLOAD_URL, result);
         } else {
             download(downloadUrl.trim());
         }
@@ -124,17 +116,16 @@ public final class UpdateManager {
 
                         @Override
                         public void onSuccess(File file) {
-                            updating = false;
                             install(file);
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
-                            fail(UpdateError.DOWNLOAD_FAILED, String.valueOf(throwable));
+                            xUpdate.fail(UpdateError.DOWNLOAD_FAILED, String.valueOf(throwable));
                         }
                     });
         } catch (RuntimeException e) {
-            fail(UpdateError.DOWNLOAD_FAILED, String.valueOf(e));
+            xUpdate.fail(UpdateError.DOWNLOAD_FAILED, String.valueOf(e));
         }
     }
 
@@ -148,11 +139,6 @@ public final class UpdateManager {
             // e.g. FileUriExposedException or ActivityNotFoundException.
             xUpdate.fail(UpdateError.INSTALL_FAILED, String.valueOf(e));
         }
-    }
-
-    private void fail(int code, String detail) {
-        updating = false;
-        xUpdate.fail(code, detail);
     }
 
     public static final class Builder {

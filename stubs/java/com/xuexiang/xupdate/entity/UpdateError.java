@@ -6,8 +6,6 @@ import android.content.Context;
 public class UpdateError {
     /** No IUpdateHttpService was set before the check. */
     public static final int CHECK_NO_HTTP_SERVICE = 2000;
-    /** A check is already running in this process. */
-    public static final int CHECK_UPDATING = 2001;
     /** The service's request reported an error. */
     public static final int CHECK_NET_REQUEST = 2002;
     /** The server's answer was empty. */
