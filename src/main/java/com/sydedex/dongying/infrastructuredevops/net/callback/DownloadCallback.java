@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +21,8 @@ import okhttp3.Response;
  * 未给文件名时取 Content-Disposition 的 filename，否则取地址的最后一段
  */
 public abstract class DownloadCallback<T> extends HttpCallback<T> {
-    private static final Pattern FILENAME = Pattern.compile("filename\\*?=\"?(?:UTF-8'')?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern EXTENDED_NAME = Pattern.compile("filename\\*=UTF-8''([^;]+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern NAME = Pattern.compile("filename=\"?([^\";]+)", Pattern.CASE_INSENSITIVE);
     private final String dir;
     private String fileName;
 
@@ -38,9 +41,17 @@ public abstract class DownloadCallback<T> extends HttpCallback<T> {
     @Override
     public void onResponse(Response response, int id) {
         if (TextUtils.isEmpty(fileName)) {
-            Matcher matcher = FILENAME.matcher(String.valueOf(response.header("Content-Disposition")));
+            String disposition = String.valueOf(response.header("Content-Disposition"));
+            Matcher extended = EXTENDED_NAME.matcher(disposition);
+            Matcher plain = NAME.matcher(disposition);
             List<String> segments = response.request().url().pathSegments();
-            fileName = matcher.find() ? new File(matcher.group(1)).getName() : segments.get(segments.size() - 1);
+            try {
+                fileName = extended.find() ? URLDecoder.decode(extended.group(1), "UTF-8")
+                        : plain.find() ? plain.group(1) : segments.get(segments.size() - 1);
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+            fileName = new File(fileName).getName();
         }
     }
 
