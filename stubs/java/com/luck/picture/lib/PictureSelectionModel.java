@@ -1,6 +1,6 @@
 // Stand-in for PictureSelector (com.luck.picture.lib): builds the request and hands it to the
 // system camera (ACTION_IMAGE_CAPTURE) or document picker (ACTION_GET_CONTENT).
-// Only maxSelectNum, imageFormat and the mime type are honoured; the rest are stored.
+// Only maxSelectNum, imageFormat and the mime type are honoured; the other options change nothing here.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -18,19 +18,7 @@ public class PictureSelectionModel {
     private final int mimeType;
     private final boolean camera;
     private int maxSelectNum = 9;
-    private int minSelectNum;
-    private int imageSpanCount = 4;
-    private int selectionMode = 2;
-    private boolean previewImage;
-    private boolean previewVideo;
-    private boolean enablePreviewAudio;
     private String imageFormat = PictureMimeType.PNG;
-    private boolean isCamera;
-    private boolean enableCrop;
-    private boolean compress;
-    private int overrideWidth;
-    private int overrideHeight;
-    private int minimumCompressSize;
 
     PictureSelectionModel(Activity activity, int mimeType, boolean camera) {
         this.activity = activity;
@@ -44,32 +32,26 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel minSelectNum(int value) {
-        minSelectNum = value;
         return this;
     }
 
     public PictureSelectionModel imageSpanCount(int value) {
-        imageSpanCount = value;
         return this;
     }
 
     public PictureSelectionModel selectionMode(int value) {
-        selectionMode = value;
         return this;
     }
 
     public PictureSelectionModel previewImage(boolean value) {
-        previewImage = value;
         return this;
     }
 
     public PictureSelectionModel previewVideo(boolean value) {
-        previewVideo = value;
         return this;
     }
 
     public PictureSelectionModel enablePreviewAudio(boolean value) {
-        enablePreviewAudio = value;
         return this;
     }
 
@@ -79,28 +61,22 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel isCamera(boolean value) {
-        isCamera = value;
         return this;
     }
 
     public PictureSelectionModel enableCrop(boolean value) {
-        enableCrop = value;
         return this;
     }
 
     public PictureSelectionModel compress(boolean value) {
-        compress = value;
         return this;
     }
 
     public PictureSelectionModel glideOverride(int width, int height) {
-        overrideWidth = width;
-        overrideHeight = height;
         return this;
     }
 
     public PictureSelectionModel minimumCompressSize(int value) {
-        minimumCompressSize = value;
         return this;
     }
 

@@ -12,7 +12,6 @@ import android.provider.OpenableColumns;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -87,7 +86,7 @@ public class PictureSelector {
         return result;
     }
 
-    /** file: gives its path; content: is copied into the cache folder. Null if it cannot be read. */
+    /** file: gives its path; content: is copied into the cache folder under its display name. Null if unreadable. */
     private static String toPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
@@ -95,63 +94,25 @@ public class PictureSelector {
         if (context == null || !"content".equals(uri.getScheme())) {
             return null;
         }
-        String name = null;
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    name = cursor.getString(0);
-                }
-                cursor.close();
+        String name = "picked_" + System.currentTimeMillis();
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = new File(cursor.getString(0)).getName();
             }
         } catch (RuntimeException ignored) {
         }
-        if (name == null || name.length() == 0) {
-            name = uri.getLastPathSegment();
-        }
-        if (name == null || name.length() == 0) {
-            name = String.valueOf(System.currentTimeMillis());
-        }
         File dir = getCacheFolder(context);
         dir.mkdirs();
-        name = name.replaceAll("[^A-Za-z0-9._\\-\\u4e00-\\u9fa5]", "_");
         File out = new File(dir, name);
-        for (int i = 1; out.exists(); i++) {
-            out = new File(dir, i + "_" + name);
-        }
-        InputStream in = null;
-        OutputStream os = null;
-        try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            os = new FileOutputStream(out);
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
+            for (int n; (n = in.read(buf)) != -1; ) {
                 os.write(buf, 0, n);
             }
-            os.close();
-            os = null;
             return out.getAbsolutePath();
         } catch (Exception e) {
-            close(os);
-            os = null;
             out.delete();
             return null;
-        } finally {
-            close(in);
-            close(os);
-        }
-    }
-
-    private static void close(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
         }
     }
 }

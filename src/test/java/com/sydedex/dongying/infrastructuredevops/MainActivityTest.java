@@ -48,12 +48,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The next started activity with this action, skipping others (the update check's installer too). */
-    private static Intent started(Activity activity, String action) throws Exception {
+    /** The next started activity with this action or class, skipping others (the update check's installer too). */
+    private static Intent started(Activity activity, String what) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (action.equals(i.getAction()) && !"application/vnd.android.package-archive".equals(i.getType())) {
+                boolean named = what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName());
+                if (named && !"application/vnd.android.package-archive".equals(i.getType())) {
                     found[0] = i;
                     return true;
                 }
@@ -103,6 +104,10 @@ public class MainActivityTest {
     public void userinfoAnswersTheLoggedInUser() throws Exception {
         MainActivity activity = startMain("t").get();
         assertTrue(call(activity, "userinfo", "").contains("{\\\"userInfo\\\":{\\\"username\\\":\\\"admin\\\"}}"));
+
+        activity.getIntent().removeExtra("INTENT_USER");
+        call(activity, "userinfo", "");
+        assertEquals("用户信息获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -171,10 +176,9 @@ public class MainActivityTest {
     public void chooseFilesUploadsPickedFilesAndAnswersThePage() throws Exception {
         MainActivity activity = startMain(token("admin", "admin123")).get();
         call(activity, "chooseFiles", "{\"type\":\"report\"}");
-        Intent pickerIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FilePickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        Intent pickerIntent = started(activity, FilePickerActivity.class.getName());
         FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pickerIntent).setup().get();
-        Intent system = shadowOf(picker).getNextStartedActivity();
+        Intent system = started(picker, Intent.ACTION_GET_CONTENT);
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("plan.txt", "plan"))));
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(pickerIntent, Activity.RESULT_OK, null);
@@ -207,7 +211,7 @@ public class MainActivityTest {
         saveSession(activity);
         call(activity, "relogin", "");
         assertEquals("", SpUtils.get(activity, "token", ""));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, LoginActivity.class.getName());
         assertTrue(activity.isFinishing());
     }
 
@@ -224,10 +228,20 @@ public class MainActivityTest {
         call(activity, "logout", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
         assertEquals("", SpUtils.get(activity, "token", ""));
-        waitFor(activity::isFinishing);
+        started(activity, LoginActivity.class.getName());
         assertTrue(shadowOf(webView(activity)).getLastLoadedUrl().contains("退出成功"));
         Request forward = new Request.Builder().url(serverUrl() + "example-app-operationapp/app/login/forward")
                 .header("Authorization", "Bearer " + token).build();
         assertTrue(new OkHttpClient().newCall(forward).execute().body().string().contains("\"status\":401"));
+    }
+
+    @Test
+    public void logoutOpensLoginAlsoWhenTheServerCannotBeReached() throws Exception {
+        MainActivity activity = startMain("t").get();
+        SpUtils.put(activity, "serverUrl", "http://127.0.0.1:1/");
+        call(activity, "logout", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogPositive).performClick();
+        started(activity, LoginActivity.class.getName());
+        assertTrue(activity.isFinishing());
     }
 }
