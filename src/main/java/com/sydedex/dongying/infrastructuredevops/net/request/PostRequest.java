@@ -16,12 +16,10 @@ import okhttp3.RequestBody;
  */
 public class PostRequest extends BaseRequest {
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
-    private final List<String[]> fileParts = new ArrayList<>();
-    private final List<File> files = new ArrayList<>();
+    private final List<MultipartBody.Part> files = new ArrayList<>();
 
     public PostRequest addFile(String name, String fileName, File file) {
-        fileParts.add(new String[]{name, fileName});
-        files.add(file);
+        files.add(MultipartBody.Part.createFormData(name, fileName, RequestBody.create(OCTET_STREAM, file)));
         return this;
     }
 
@@ -39,9 +37,8 @@ public class PostRequest extends BaseRequest {
             for (Map.Entry<String, String> param : params.entrySet()) {
                 multipart.addFormDataPart(param.getKey(), param.getValue());
             }
-            for (int i = 0; i < files.size(); i++) {
-                multipart.addFormDataPart(fileParts.get(i)[0], fileParts.get(i)[1],
-                        RequestBody.create(OCTET_STREAM, files.get(i)));
+            for (MultipartBody.Part file : files) {
+                multipart.addPart(file);
             }
             body = multipart.build();
         }
