@@ -1,5 +1,6 @@
 // Stand-in for Umeng push (com.umeng.message): no push service; register answers a device token
-// made on the device (kept in SharedPreferences "umeng_standin"), aliases are kept in memory.
+// made on the device (kept in SharedPreferences "umeng_standin"), aliases are kept in memory;
+// the notification settings change nothing here.
 // All callbacks are answered synchronously.
 package com.umeng.message;
 
@@ -17,9 +18,6 @@ public class PushAgent {
 
     private final Context context;
     private final Map<String, String> aliases = new HashMap<String, String>();
-    private int notificationPlaySound;
-    private int notificationPlayLights;
-    private int notificationPlayVibrate;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -33,15 +31,12 @@ public class PushAgent {
     }
 
     public void setNotificationPlaySound(int value) {
-        notificationPlaySound = value;
     }
 
     public void setNotificationPlayLights(int value) {
-        notificationPlayLights = value;
     }
 
     public void setNotificationPlayVibrate(int value) {
-        notificationPlayVibrate = value;
     }
 
     public void register(IUmengRegisterCallback callback) {

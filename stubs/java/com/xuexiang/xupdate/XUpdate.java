@@ -19,12 +19,6 @@ public final class XUpdate {
     private boolean debug;
     Context context;
     boolean isGet;
-    // Stored only: this stand-in does not check the network type.
-    boolean isWifiOnly;
-    // Stored only: this stand-in shows no prompt dialog, it always downloads and installs.
-    boolean isAutoMode;
-    // Stored only: this stand-in always installs through the system installer.
-    boolean supportSilentInstall;
     final Map<String, Object> params = new LinkedHashMap<>();
     IUpdateHttpService httpService;
     OnUpdateFailureListener failureListener;
@@ -47,9 +41,9 @@ public final class XUpdate {
         return this;
     }
 
+    /** Logged only: this stand-in does not check the network type. */
     public XUpdate isWifiOnly(boolean isWifiOnly) {
         log("设置全局是否只在wifi下进行版本更新检查:" + isWifiOnly);
-        this.isWifiOnly = isWifiOnly;
         return this;
     }
 
@@ -59,9 +53,9 @@ public final class XUpdate {
         return this;
     }
 
+    /** Logged only: this stand-in shows no prompt dialog, it always downloads and installs. */
     public XUpdate isAutoMode(boolean isAutoMode) {
         log("设置全局是否是自动版本更新模式:" + isAutoMode);
-        this.isAutoMode = isAutoMode;
         return this;
     }
 
@@ -76,8 +70,8 @@ public final class XUpdate {
         return this;
     }
 
+    /** Changes nothing: this stand-in always installs through the system installer. */
     public XUpdate supportSilentInstall(boolean supportSilentInstall) {
-        this.supportSilentInstall = supportSilentInstall;
         return this;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for AMap's location SDK (com.amap.api.location): request options, stored only.
+// Stand-in for AMap's location SDK (com.amap.api.location): request options. This stand-in always
+// answers once with the last known fix, so the options change nothing here.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,80 +9,50 @@ public class AMapLocationClientOption {
 
     public enum GeoLanguage { DEFAULT, ZH, EN }
 
-    private static AMapLocationProtocol locationProtocol = AMapLocationProtocol.HTTP;
-
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean gpsFirst;
-    private long httpTimeOut = 30000;
-    private long interval = 2000;
-    private boolean needAddress = true;
-    private boolean onceLocation;
-    private boolean onceLocationLatest;
-    private boolean sensorEnable;
-    private boolean wifiScan = true;
-    private boolean locationCacheEnable = true;
-    private GeoLanguage geoLanguage = GeoLanguage.DEFAULT;
-
     public static void setLocationProtocol(AMapLocationProtocol protocol) {
-        locationProtocol = protocol;
-    }
-
-    public static AMapLocationProtocol getLocationProtocol() {
-        return locationProtocol;
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setGpsFirst(boolean gpsFirst) {
-        this.gpsFirst = gpsFirst;
         return this;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
         return this;
     }
 
     public AMapLocationClientOption setInterval(long interval) {
-        this.interval = interval;
         return this;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
         return this;
     }
 
     public AMapLocationClientOption setSensorEnable(boolean sensorEnable) {
-        this.sensorEnable = sensorEnable;
         return this;
     }
 
     public AMapLocationClientOption setWifiScan(boolean wifiScan) {
-        this.wifiScan = wifiScan;
         return this;
     }
 
     public AMapLocationClientOption setLocationCacheEnable(boolean locationCacheEnable) {
-        this.locationCacheEnable = locationCacheEnable;
         return this;
     }
 
     public AMapLocationClientOption setGeoLanguage(GeoLanguage geoLanguage) {
-        this.geoLanguage = geoLanguage;
         return this;
     }
 }
