@@ -1,5 +1,6 @@
 package com.sydedex.dongying.infrastructuredevops;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,10 +11,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
+import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -54,6 +57,7 @@ import com.xuexiang.xupdate.XUpdate;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import me.rosuh.filepicker.config.FilePickerManager;
@@ -131,7 +135,7 @@ public class MainActivity  extends BaseActivity {
                     }).show();
                 }
             });
-            return false;
+            return true;
 
         }
     }
@@ -164,7 +168,7 @@ public class MainActivity  extends BaseActivity {
                     cf.setData(content_url);
                     startActivity(cf);
                 } catch (Exception e) {
-                    String s = "onDownloadStart: " + e.getMessage();
+                    Log.w("MainActivity", "onDownloadStart: " + e.getMessage());
                 }
             }
         });   //用于接受下载请求
@@ -408,8 +412,14 @@ public class MainActivity  extends BaseActivity {
                             uriPath = Uri.fromFile(responseVal);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setDataAndType(uriPath, "application/msword");
-                        MainActivity.this.startActivity(intent);
+                        String name = responseVal.getName();
+                        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+                        intent.setDataAndType(uriPath, type == null ? "*/*" : type);
+                        try {
+                            MainActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtils.show2(MainActivity.this, "没有可以打开该文件的应用");
+                        }
 
                     }
 

@@ -192,11 +192,16 @@ public class MainActivityTest {
         call(activity, "downloadIO", "{\"url\":\"" + serverUrl() + "files/report.txt\"}");
         Intent open = started(activity, Intent.ACTION_VIEW);
         assertEquals("content", open.getData().getScheme());
+        assertEquals("text/plain", open.getType());
         File stored = new File(Environment.getExternalStorageDirectory(), "downloadIOFile/report.txt");
         assertEquals(Files.readAllLines(new File("stubs/server/data/files/report.txt").toPath()), Files.readAllLines(stored.toPath()));
 
         call(activity, "downloadIO", "{\"url\":\"" + serverUrl() + "files/missing.txt\"}");
         waitFor(() -> "文件下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        call(activity, "downloadIO", "{\"url\":\"" + serverUrl() + "files/report.txt\"}");
+        waitFor(() -> "没有可以打开该文件的应用".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void saveSession(Context context) {

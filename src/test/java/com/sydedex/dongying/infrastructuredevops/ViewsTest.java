@@ -2,12 +2,16 @@ package com.sydedex.dongying.infrastructuredevops;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.sydedex.dongying.infrastructuredevops.view.ConfirmDialog;
 import com.sydedex.dongying.infrastructuredevops.view.StateButton;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 public class ViewsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private float field(StateButton button, String name) throws Exception {
+    private Object field(StateButton button, String name) throws Exception {
         Field field = StateButton.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.getFloat(button);
+        return field.get(button);
     }
 
     @Test
@@ -46,17 +51,25 @@ public class ViewsTest {
         assertEquals(Color.BLUE, normal.getColor().getDefaultColor());
         assertEquals(Color.GREEN, pressed.getColor().getDefaultColor());
         assertEquals(12f, normal.getCornerRadius(), 0f);
-        assertEquals(6f, field(button, "dashWidth"), 0f);
-        assertEquals(3f, field(button, "dashGap"), 0f);
+        assertEquals(6f, (float) field(button, "dashWidth"), 0f);
+        assertEquals(3f, (float) field(button, "dashGap"), 0f);
         assertEquals(Color.WHITE, button.getTextColors().getColorForState(new int[]{android.R.attr.state_enabled}, 0));
         assertEquals(0xff888888, button.getTextColors().getColorForState(new int[]{-android.R.attr.state_enabled}, 0));
 
         button.setText("登录");
         button.startAnim();
         assertEquals("", button.getText().toString());
+        assertSame(button.backgroundDrawable, button.getBackground());
+        ValueAnimator arc = (ValueAnimator) field(button, "arcAnimator");
         button.regainBackground();
         assertEquals("登录", button.getText().toString());
+        assertFalse(arc.isStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(states, button.getBackground());
         button.startAnim();
+        arc = (ValueAnimator) field(button, "arcAnimator");
+        button.startAnim();
+        assertFalse(arc.isStarted());
         button.gotoNew();
         assertEquals(View.GONE, button.getVisibility());
     }

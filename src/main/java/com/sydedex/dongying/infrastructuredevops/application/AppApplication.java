@@ -1,6 +1,7 @@
 package com.sydedex.dongying.infrastructuredevops.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 
 import com.sydedex.dongying.infrastructuredevops.data.repository.source.ContextHolder;
@@ -38,15 +39,18 @@ public class AppApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // 支持 Multidex
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         // Assigned first, so getInstance() is non-null for everything started later in this
         // method.
         instance = this;
-
-        // 支持 Multidex
-        MultiDex.install(this);
-
 
         // Runs once per process start, so push registration repeats on every launch.
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Umeng", UMConfigure.DEVICE_TYPE_PHONE,

@@ -1,5 +1,7 @@
 package com.sydedex.dongying.infrastructuredevops.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -269,6 +271,7 @@ public class StateButton extends AppCompatButton {
     public void setAnimationDuration(@IntRange(from = 0) int animationDuration) {
         this.animationDuration = animationDuration;
         stateDrawable.setEnterFadeDuration(this.animationDuration);
+        stateDrawable.setExitFadeDuration(this.animationDuration);
     }
 
     /**
@@ -308,6 +311,7 @@ public class StateButton extends AppCompatButton {
         animating = true;
         setTag(getText());
         setText("");
+        setBackground(backgroundDrawable);
         // Width shrinks from measuredWidth to measuredHeight around the centre. At 600x120, bounds
         // go from 0..600 to 240..360, giving a square.
         ValueAnimator va = ValueAnimator.ofInt(measuredWidth, measuredHeight);
@@ -341,8 +345,8 @@ public class StateButton extends AppCompatButton {
     }
 
     /**
-     * Grows the background back from measuredHeight to measuredWidth. The label returns at once,
-     * not when the animation ends.
+     * Grows the background back from measuredHeight to measuredWidth, then puts the state list
+     * back. The label returns at once, not when the animation ends.
      */
     public void regainBackground() {  // 恢复原状
         ValueAnimator va = ValueAnimator.ofInt(measuredHeight, measuredWidth);
@@ -359,15 +363,27 @@ public class StateButton extends AppCompatButton {
         AnimatorSet set = new AnimatorSet();
         set.setDuration(500);
         set.playTogether(va, radiusAnimator);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setBackground(stateDrawable);
+            }
+        });
         set.start();
 
+        if (arcAnimator != null) {
+            arcAnimator.cancel();
+        }
         setText((String) getTag());
         animating = false;
     }
 
     private void showArc() {
         // 0 to 1080 degrees, linear over 3000 ms, is three turns at 360 degrees per second,
-        // repeated until gotoNew cancels it.
+        // repeated until gotoNew or regainBackground cancels it.
+        if (arcAnimator != null) {
+            arcAnimator.cancel();
+        }
         arcAnimator = ValueAnimator.ofInt(0, 1080);
         arcAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
