@@ -181,9 +181,9 @@ public class LoginActivity extends BaseActivity {
                 userName = emailInput.getText().toString();
                 password = passwordInput.getText().toString();
                 if (TextUtils.isEmpty(userName)) {
-                    ToastUtils.show2(LoginActivity.this, "用户名不能为空");
+                    ToastUtils.show(LoginActivity.this, "用户名不能为空");
                 } else if (TextUtils.isEmpty(password)) {
-                    ToastUtils.show2(LoginActivity.this, "密码不能为空");
+                    ToastUtils.show(LoginActivity.this, "密码不能为空");
                 } else {
                     try {
                         showProgressDialog(LoginActivity.this.getResources().getString(R.string.logging));
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
                                     if (!response.isNull("error_description")) {
                                         dismissProgressDialog();
                                         String error = response.getString("error_description");
-                                        ToastUtils.show2(LoginActivity.this, error);
+                                        ToastUtils.show(LoginActivity.this, error);
                                     } else {
                                         final String userResultJson = result;
                                         String token = response.getString("access_token");
@@ -236,17 +236,17 @@ public class LoginActivity extends BaseActivity {
                                                         });
                                                         LoginActivity.this.finish();
                                                     } else {
-                                                        ToastUtils.show2(LoginActivity.this, "跳转链接数据获取失败！");
+                                                        ToastUtils.show(LoginActivity.this, "跳转链接数据获取失败！");
                                                     }
                                                 } catch (JSONException e) {
-                                                    ToastUtils.show2(LoginActivity.this, "跳转链接数据解析失败！");
+                                                    ToastUtils.show(LoginActivity.this, "跳转链接数据解析失败！");
                                                 }
                                             }
 
                                             @Override
                                             public void onError(Exception exception) {
                                                 dismissProgressDialog();
-                                                ToastUtils.show2(LoginActivity.this, "获取跳转地址失败！");
+                                                ToastUtils.show(LoginActivity.this, "获取跳转地址失败！");
                                             }
 
                                             @Override
@@ -263,11 +263,11 @@ public class LoginActivity extends BaseActivity {
                                     }
                                 } else {
                                     dismissProgressDialog();
-                                    ToastUtils.show2(LoginActivity.this, "用户信息获取失败！");
+                                    ToastUtils.show(LoginActivity.this, "用户信息获取失败！");
                                 }
                             } catch (JSONException e) {
                                 dismissProgressDialog();
-                                ToastUtils.show2(LoginActivity.this, "用户信息数据解析失败！");
+                                ToastUtils.show(LoginActivity.this, "用户信息数据解析失败！");
                             }
                         }
                     };

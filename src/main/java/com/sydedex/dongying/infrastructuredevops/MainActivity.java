@@ -146,7 +146,7 @@ public class MainActivity  extends BaseActivity {
         super.initView();
         url = getIntent().getStringExtra("INTENT_URL");
         if (!StringUtils.isNotBlank(url, true)) {
-            ToastUtils.show2(MainActivity.this, "参数错误");
+            ToastUtils.show(MainActivity.this, "参数错误");
             finish();
             return;
         }
@@ -194,7 +194,7 @@ public class MainActivity  extends BaseActivity {
                         helper.locationClient.startLocation();
                     }
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "位置信息获取失败");
+                    ToastUtils.show(MainActivity.this, "位置信息获取失败");
                 }
             }
         });
@@ -247,11 +247,11 @@ public class MainActivity  extends BaseActivity {
 
                     }
                 } catch (JSONException e) {
-                    ToastUtils.show2(MainActivity.this, "JSON解析失败");
+                    ToastUtils.show(MainActivity.this, "JSON解析失败");
                 } catch (NullPointerException e) {
-                    ToastUtils.show2(MainActivity.this, "空指针异常,参数传递错误");
+                    ToastUtils.show(MainActivity.this, "空指针异常,参数传递错误");
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "未知异常");
+                    ToastUtils.show(MainActivity.this, "未知异常");
                 }
             }
         });
@@ -262,12 +262,12 @@ public class MainActivity  extends BaseActivity {
                 try {
                     String loginuser = MainActivity.this.getIntent().getStringExtra("INTENT_USER");
                     if (TextUtils.isEmpty(loginuser)) {
-                        ToastUtils.show2(MainActivity.this, "用户信息获取失败");
+                        ToastUtils.show(MainActivity.this, "用户信息获取失败");
                     } else {
                         function.onCallBack(loginuser);
                     }
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "用户信息获取失败");
+                    ToastUtils.show(MainActivity.this, "用户信息获取失败");
                 }
             }
         });
@@ -283,11 +283,11 @@ public class MainActivity  extends BaseActivity {
                     }
                     MainActivity.this.showProgressDialog(toastMsg);
                 } catch (JSONException e) {
-                    ToastUtils.show2(MainActivity.this, "JSON解析失败");
+                    ToastUtils.show(MainActivity.this, "JSON解析失败");
                 } catch (NullPointerException e) {
-                    ToastUtils.show2(MainActivity.this, "空指针异常,参数传递错误");
+                    ToastUtils.show(MainActivity.this, "空指针异常,参数传递错误");
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "未知异常");
+                    ToastUtils.show(MainActivity.this, "未知异常");
                 }
             }
         });
@@ -298,7 +298,7 @@ public class MainActivity  extends BaseActivity {
                 try {
                     MainActivity.this.dismissProgressDialog();
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "进度条关闭失败");
+                    ToastUtils.show(MainActivity.this, "进度条关闭失败");
                 }
             }
         });
@@ -314,7 +314,7 @@ public class MainActivity  extends BaseActivity {
                     startActivity(LoginActivity.newIntent(MainActivity.this));
                     MainActivity.this.finish();
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "重新登陆异常");
+                    ToastUtils.show(MainActivity.this, "重新登陆异常");
                 }
             }
         });
@@ -351,7 +351,7 @@ public class MainActivity  extends BaseActivity {
                         }
                     }).show();
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "登出异常");
+                    ToastUtils.show(MainActivity.this, "登出异常");
                 }
             }
         });
@@ -368,11 +368,11 @@ public class MainActivity  extends BaseActivity {
                             .maxSelectable(9)
                             .forResult(10401);
                 } catch (JSONException e) {
-                    ToastUtils.show2(MainActivity.this, "JSON解析失败");
+                    ToastUtils.show(MainActivity.this, "JSON解析失败");
                 } catch (NullPointerException e) {
-                    ToastUtils.show2(MainActivity.this, "空指针异常,参数传递错误");
+                    ToastUtils.show(MainActivity.this, "空指针异常,参数传递错误");
                 } catch (Exception e) {
-                    ToastUtils.show2(MainActivity.this, "未知异常");
+                    ToastUtils.show(MainActivity.this, "未知异常");
                 }
             }
         });
@@ -418,7 +418,7 @@ public class MainActivity  extends BaseActivity {
                         try {
                             MainActivity.this.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            ToastUtils.show2(MainActivity.this, "没有可以打开该文件的应用");
+                            ToastUtils.show(MainActivity.this, "没有可以打开该文件的应用");
                         }
 
                     }
@@ -426,7 +426,7 @@ public class MainActivity  extends BaseActivity {
                     @Override
                     public void onError(Exception e) {
                         MainActivity.this.dismissProgressDialog();
-                        ToastUtils.show2(MainActivity.this, "文件下载失败");
+                        ToastUtils.show(MainActivity.this, "文件下载失败");
                     }
                 });
             }
@@ -565,7 +565,7 @@ public class MainActivity  extends BaseActivity {
                             public void onError(Exception e) {
                                 MainActivity.this.dismissProgressDialog();
                                 e.getMessage();
-                                ToastUtils.show2(MainActivity.this, "上传图片失败");
+                                ToastUtils.show(MainActivity.this, "上传图片失败");
                                 PictureFileUtils.deleteCacheDirFile(MainActivity.this);
                             }
                         });
@@ -601,7 +601,7 @@ public class MainActivity  extends BaseActivity {
             if (!TextUtils.isEmpty(filePath)) {
                 uploadFile = new File(filePath);
             } else {
-                ToastUtils.show2(MainActivity.this, "文件路径获取失败");
+                ToastUtils.show(MainActivity.this, "文件路径获取失败");
             }
             if (uploadFile == null || !uploadFile.exists()) {
                 MainActivity.this.dismissProgressDialog();
@@ -626,7 +626,7 @@ public class MainActivity  extends BaseActivity {
             public void onError(Exception e) {
                 MainActivity.this.dismissProgressDialog();
                 e.getMessage();
-                ToastUtils.show2(MainActivity.this, "上传文件失败");
+                ToastUtils.show(MainActivity.this, "上传文件失败");
             }
         });
     }

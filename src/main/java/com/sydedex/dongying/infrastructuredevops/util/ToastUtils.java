@@ -11,7 +11,7 @@ public final class ToastUtils {
     /**
      * toast提示框
      */
-    public static void show2(Context context, CharSequence text) {
+    public static void show(Context context, CharSequence text) {
         // Setting showToasts to false silences every call. Calls must come from a thread that has
         // a Looper.
         if (showToasts) {

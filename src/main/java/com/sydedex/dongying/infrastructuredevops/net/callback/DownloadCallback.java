@@ -70,7 +70,7 @@ public abstract class DownloadCallback<T> extends HttpCallback<T> {
                 out.write(buffer, 0, read);
                 written += read;
                 final float progress = total > 0 ? written / (float) total : 0f;
-                ExecutorProvider.getInstance().execute2(new Runnable() {
+                ExecutorProvider.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         onProgress(progress);

@@ -37,7 +37,7 @@ public class DownloadTask {
                     }
                     callback.onResponse(response, 0);
                     final Object result = callback.parseNetworkResponse(response, 0);
-                    ExecutorProvider.getInstance().execute2(new Runnable() {
+                    ExecutorProvider.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResponse(result);
@@ -53,7 +53,7 @@ public class DownloadTask {
     }
 
     private static void deliverError(final HttpCallback callback, final Exception e) {
-        ExecutorProvider.getInstance().execute2(new Runnable() {
+        ExecutorProvider.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 callback.onError(e);

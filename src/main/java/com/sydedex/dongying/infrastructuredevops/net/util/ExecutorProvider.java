@@ -40,13 +40,13 @@ public class ExecutorProvider {
     }
 
     /**
-     * Builds a new executor on every call, so execute2 starts a fresh cached pool for each task.
+     * Builds a new executor on every call, so execute starts a fresh cached pool for each task.
      */
     public Executor createExecutor() {
         return Executors.newCachedThreadPool();
     }
 
-    public final void execute2(Runnable runnable) {
+    public final void execute(Runnable runnable) {
         createExecutor().execute(runnable);
     }
 

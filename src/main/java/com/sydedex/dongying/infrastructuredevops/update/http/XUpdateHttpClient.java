@@ -100,11 +100,11 @@ public final class XUpdateHttpClient implements IUpdateHttpService {
 
     private static Map<String, String> toStringMap(Map<String, Object> map) {
         // TreeMap sorts the keys, so parameters are always sent in alphabetical key order.
-        Map<String, String> map2 = new TreeMap<>();
+        Map<String, String> stringMap = new TreeMap<>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             // A null value throws NullPointerException here, and so does a null key.
-            map2.put(entry.getKey(), entry.getValue().toString());
+            stringMap.put(entry.getKey(), entry.getValue().toString());
         }
-        return map2;
+        return stringMap;
     }
 }
