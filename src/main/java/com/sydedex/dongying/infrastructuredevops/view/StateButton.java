@@ -104,8 +104,7 @@ public class StateButton extends AppCompatButton {
         stateSets[1] = new int[]{android.R.attr.state_enabled, android.R.attr.state_focused};
         stateSets[3] = new int[]{-android.R.attr.state_enabled};
         stateSets[2] = new int[]{android.R.attr.state_enabled};
-        // The indices passed to the a.get calls are positions in R.styleable.StateButton and must
-        // follow that attribute order. recycle comes only after the last read.
+        // recycle comes only after the last read.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.StateButton);
         textColors = getTextColors();
         // Defaults come from the current text colours, so a missing attribute keeps the colour the
@@ -116,38 +115,38 @@ public class StateButton extends AppCompatButton {
                 stateSets[0], getCurrentTextColor());
         unableTextColorDefault = textColors.getColorForState(
                 stateSets[3], getCurrentTextColor());
-        normalTextColor = a.getColor(4, normalTextColorDefault);
-        pressedTextColor = a.getColor(8, pressedTextColorDefault);
-        unableTextColor = a.getColor(16, unableTextColorDefault);
+        normalTextColor = a.getColor(R.styleable.StateButton_normalTextColor, normalTextColorDefault);
+        pressedTextColor = a.getColor(R.styleable.StateButton_pressedTextColor, pressedTextColorDefault);
+        unableTextColor = a.getColor(R.styleable.StateButton_unableTextColor, unableTextColorDefault);
         setTextColor();
 
         // animationDuration starts at 0, so without the attribute, state changes switch with no
         // fade.
-        animationDuration = a.getInteger(0,
+        animationDuration = a.getInteger(R.styleable.StateButton_animationDuration,
                 animationDuration);
         stateDrawable.setEnterFadeDuration(animationDuration);
         stateDrawable.setExitFadeDuration(animationDuration);
 
-        normalBackgroundColor = a.getColor(1, 0);
-        pressedBackgroundColor = a.getColor(5, 0);
-        unableBackgroundColor = a.getColor(13, 0);
+        normalBackgroundColor = a.getColor(R.styleable.StateButton_normalBackgroundColor, 0);
+        pressedBackgroundColor = a.getColor(R.styleable.StateButton_pressedBackgroundColor, 0);
+        unableBackgroundColor = a.getColor(R.styleable.StateButton_unableBackgroundColor, 0);
         normalDrawable.setColor(normalBackgroundColor);
         pressedDrawable.setColor(pressedBackgroundColor);
         unableDrawable.setColor(unableBackgroundColor);
         // When round is true, onMeasure later replaces this radius with half the height.
-        radius = a.getDimensionPixelSize(9, 0);
-        round = a.getBoolean(10, false);
+        radius = a.getDimensionPixelSize(R.styleable.StateButton_radius, 0);
+        round = a.getBoolean(R.styleable.StateButton_round, false);
         normalDrawable.setCornerRadius(radius);
         pressedDrawable.setCornerRadius(radius);
         unableDrawable.setCornerRadius(radius);
-        dashWidth = a.getDimensionPixelSize(12, 0);
-        dashGap = a.getDimensionPixelSize(11, 0);
-        normalStrokeWidth = a.getDimensionPixelSize(3, 0);
-        pressedStrokeWidth = a.getDimensionPixelSize(7, 0);
-        unableStrokeWidth = a.getDimensionPixelSize(15, 0);
-        normalStrokeColor = a.getColor(2, 0);
-        pressedStrokeColor = a.getColor(6, 0);
-        unableStrokeColor = a.getColor(14, 0);
+        dashWidth = a.getDimensionPixelSize(R.styleable.StateButton_strokeDashWidth, 0);
+        dashGap = a.getDimensionPixelSize(R.styleable.StateButton_strokeDashGap, 0);
+        normalStrokeWidth = a.getDimensionPixelSize(R.styleable.StateButton_normalStrokeWidth, 0);
+        pressedStrokeWidth = a.getDimensionPixelSize(R.styleable.StateButton_pressedStrokeWidth, 0);
+        unableStrokeWidth = a.getDimensionPixelSize(R.styleable.StateButton_unableStrokeWidth, 0);
+        normalStrokeColor = a.getColor(R.styleable.StateButton_normalStrokeColor, 0);
+        pressedStrokeColor = a.getColor(R.styleable.StateButton_pressedStrokeColor, 0);
+        unableStrokeColor = a.getColor(R.styleable.StateButton_unableStrokeColor, 0);
         setStroke();
 
         // StateListDrawable uses the first matching entry, so the pressed and focused sets must be
@@ -238,9 +237,8 @@ public class StateButton extends AppCompatButton {
      */
     public void setRound(boolean round) {
         this.round = round;
-        int measuredHeight = getMeasuredHeight();
         if (this.round) {
-            setRadius(measuredHeight / 2f);
+            setRadius(getMeasuredHeight() / 2f);
         }
     }
 
