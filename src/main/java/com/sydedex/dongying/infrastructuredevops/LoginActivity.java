@@ -62,9 +62,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        emailInput = (EditText) findViewById(R.id.emailView);
-        passwordInput = (EditText) findViewById(R.id.passwordView);
-        loginButton = (Button) findViewById(R.id.loginButton);
+        emailInput = findViewById(R.id.emailView);
+        passwordInput = findViewById(R.id.passwordView);
+        loginButton = findViewById(R.id.loginButton);
     }
 
     @Override
@@ -212,7 +212,6 @@ public class LoginActivity extends BaseActivity {
                                         GetRequest getRequest = ApiFactory.get();
                                         Map<String, String> header = new HashMap<>();
                                         header.put("Authorization", "Bearer " + token);
-                                        final String tokens = token;
                                         getRequest.url(serverUrl() + "example-app-operationapp/app/login/forward")
                                                 .headers(header)
                                                 .build().execute(new HttpCallback() {
@@ -229,7 +228,7 @@ public class LoginActivity extends BaseActivity {
                                                         LoginActivity.this.runOnUiThread(new Runnable() {
                                                             public void run() {
                                                                 Intent it = MainActivity.newIntent(LoginActivity
-                                                                        .this, "主页面", userResultJson, tokens,
+                                                                        .this, "主页面", userResultJson, token,
                                                                         fowardUrls);
                                                                 LoginActivity.this.startActivity(it);
                                                             }
@@ -285,8 +284,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     private void setPushAlias(Context context, final String alias) {

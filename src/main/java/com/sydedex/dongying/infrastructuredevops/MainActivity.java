@@ -18,6 +18,7 @@ import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -107,8 +108,8 @@ public class MainActivity  extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 设置为0，允许https页面加载http资源
-                webView.getSettings().setMixedContentMode(0);
+                // 允许https页面加载http资源
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
             }
         }
@@ -162,11 +163,10 @@ public class MainActivity  extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 try {
-                    Intent  cf = new Intent(Intent.ACTION_VIEW);
-                    cf.addCategory(Intent.CATEGORY_BROWSABLE);
-                    Uri content_url = Uri.parse(url);
-                    cf.setData(content_url);
-                    startActivity(cf);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
                 } catch (Exception e) {
                     Log.w("MainActivity", "onDownloadStart: " + e.getMessage());
                 }
@@ -186,12 +186,11 @@ public class MainActivity  extends BaseActivity {
             @Override
             public void handler(String data, CallBackFunction function) {
                 try {
-                    LocationHelper helper = locationHelper;
                     // 已有定位请求在进行时不再重复发起
-                    if (helper.callback == null) {
-                        helper.callback = function;
-                        helper.locationClient.setLocationOption(helper.locationOption);
-                        helper.locationClient.startLocation();
+                    if (locationHelper.callback == null) {
+                        locationHelper.callback = function;
+                        locationHelper.locationClient.setLocationOption(locationHelper.locationOption);
+                        locationHelper.locationClient.startLocation();
                     }
                 } catch (Exception e) {
                     ToastUtils.show(MainActivity.this, "位置信息获取失败");
@@ -384,14 +383,14 @@ public class MainActivity  extends BaseActivity {
                 JSONObject dataJSONObject = JsonUtils.parseObject(data);
                 String downloadURL = dataJSONObject.getString("url");
                 showProgressDialog("正在下载文件");
-                GetRequest getInforequest = ApiFactory.download();
+                GetRequest downloadRequest = ApiFactory.download();
                 // 创建Map集合装请求头的值
                 Map<String, String> headersMap = new HashMap<String, String>();
                 if (isSameOrigin(downloadURL, url) || isSameOrigin(downloadURL, serverUrl())) {
                     headersMap.put("Authorization", "Bearer " + MainActivity.this.getIntent().getStringExtra("INTENT_TOKEN"));
                 }
                 downloadPath = "";
-                DownloadTask downloadTask = ((GetRequest) getInforequest.url(downloadURL)).headers(headersMap).build();
+                DownloadTask downloadTask = downloadRequest.url(downloadURL).headers(headersMap).build();
                 String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "downloadIOFile";
                 File dirFile = new File(downloadDir);
                 if (!dirFile.exists()) {
@@ -488,11 +487,10 @@ public class MainActivity  extends BaseActivity {
             webView = null;
         }
         super.onDestroy();
-        LocationHelper helper = locationHelper;
-        if (helper != null && helper.locationClient != null) {
-            helper.locationClient.onDestroy();
-            helper.locationClient = null;
-            helper.locationOption = null;
+        if (locationHelper != null && locationHelper.locationClient != null) {
+            locationHelper.locationClient.onDestroy();
+            locationHelper.locationClient = null;
+            locationHelper.locationOption = null;
         }
 
     }
@@ -551,8 +549,7 @@ public class MainActivity  extends BaseActivity {
                             //设置上传的参数名、文件名、文件
                             postFileRequest.addFile("files", imgFile.getName(), imgFile);
                         }
-                        PostRequest  batchUpload = (PostRequest) postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload");
-                        batchUpload.headers(headersMap).build().execute(new HttpCallback() {
+                        postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload").headers(headersMap).build().execute(new HttpCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 String callBackUploadResult = (String) response;
@@ -564,7 +561,6 @@ public class MainActivity  extends BaseActivity {
                             @Override
                             public void onError(Exception e) {
                                 MainActivity.this.dismissProgressDialog();
-                                e.getMessage();
                                 ToastUtils.show(MainActivity.this, "上传图片失败");
                                 PictureFileUtils.deleteCacheDirFile(MainActivity.this);
                             }
@@ -611,8 +607,7 @@ public class MainActivity  extends BaseActivity {
             //设置上传的参数名、文件名、文件
             postFileRequest.addFile("files", uploadFile.getName(), uploadFile);
         }
-        PostRequest batchUpload = (PostRequest) postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload");
-        batchUpload.headers(headersMap).build().execute(new HttpCallback() {
+        postFileRequest.url(serverUrl() + "example-app-operationapp/file/batchUpload").headers(headersMap).build().execute(new HttpCallback() {
             @Override
             public void onSuccess(Object response) {
                 String callBackUploadResult = (String) response;
@@ -625,7 +620,6 @@ public class MainActivity  extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 MainActivity.this.dismissProgressDialog();
-                e.getMessage();
                 ToastUtils.show(MainActivity.this, "上传文件失败");
             }
         });
@@ -634,7 +628,6 @@ public class MainActivity  extends BaseActivity {
     @Override
     public void onMessage(Intent intent) {
         super.onMessage(intent);
-        String logText = intent.getStringExtra("body");
     }
 
 

@@ -75,7 +75,6 @@ public class AppApplication extends Application {
 
             @Override
             public void onFailure(String s, String s1) {
-                new StringBuilder("注册失败：-------->  s:").append(s).append(",s1:").append(s1);
             }
         });
 
@@ -115,13 +114,12 @@ public class AppApplication extends Application {
                 .isWifiOnly(false) //设置全局是否只在wifi下进行版本更新检查
                 .isGet(true) //设置全局是否使用的是Get请求
                 .isAutoMode(false) //设置全局是否是自动版本更新模式
-                .param("versionCode", Integer.valueOf(UpdateUtils.getVersionCode(this)))
+                .param("versionCode", UpdateUtils.getVersionCode(this))
                 .param("appKey", getPackageName())
                 //设置版本更新出错的监听
                 .setOnUpdateFailureListener(new OnUpdateFailureListener() {
                     @Override
                     public void onFailure(UpdateError error) {
-                        error.getCode();
                     }
                 })
                 .supportSilentInstall(true)

@@ -53,7 +53,7 @@ public final class ConfirmDialog extends Dialog implements View.OnClickListener 
         positiveButton = findViewById(R.id.btnAlertDialogPositive);
         negativeButton = findViewById(R.id.btnAlertDialogNegative);
         titleView.setVisibility(StringUtils.isNotBlank(title, true) ? View.VISIBLE : View.GONE);
-        titleView.setText("" + StringUtils.getLastValue());
+        titleView.setText(StringUtils.getLastValue());
 
         if (StringUtils.isNotBlank(positiveText, true))
             positiveButton.setText(StringUtils.getLastValue());

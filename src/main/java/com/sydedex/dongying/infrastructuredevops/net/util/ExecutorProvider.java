@@ -10,13 +10,9 @@ import java.util.concurrent.Executors;
 public class ExecutorProvider {
 
     public static ExecutorProvider getInstance() {
-        ExecutorProvider executor = INSTANCE;
-        // Throws NullPointerException if INSTANCE were null, rather than handing null to callers.
-        executor.getClass();
-
         Debugging.init();
 
-        return executor;
+        return INSTANCE;
     }
 
     private static final ExecutorProvider INSTANCE;

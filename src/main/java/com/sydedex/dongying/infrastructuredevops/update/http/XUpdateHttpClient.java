@@ -2,8 +2,6 @@ package com.sydedex.dongying.infrastructuredevops.update.http;
 
 import android.support.annotation.NonNull;
 
-import com.sydedex.dongying.infrastructuredevops.net.request.GetRequest;
-import com.sydedex.dongying.infrastructuredevops.net.request.PostRequest;
 import com.sydedex.dongying.infrastructuredevops.net.ApiFactory;
 import com.sydedex.dongying.infrastructuredevops.net.callback.DownloadCallback;
 import com.sydedex.dongying.infrastructuredevops.net.callback.HttpCallback;
@@ -26,8 +24,8 @@ public final class XUpdateHttpClient implements IUpdateHttpService {
      */
     @Override
     public final void asyncGet(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final IUpdateHttpService.Callback callback) {
-        ((GetRequest) ApiFactory.get()
-                .url(url))
+        ApiFactory.get()
+                .url(url)
                 .params(toStringMap(params))
                 .build()
                 .execute(new HttpCallback<String>() {
@@ -48,8 +46,8 @@ public final class XUpdateHttpClient implements IUpdateHttpService {
      */
     @Override
     public final void asyncPost(@NonNull String url, @NonNull Map<String, Object> params, @NonNull final IUpdateHttpService.Callback callback) {
-        ((PostRequest) ApiFactory.post()
-                .url(url))
+        ApiFactory.post()
+                .url(url)
                 .params(toStringMap(params))
                 .build()
                 .execute(new HttpCallback<String>() {
